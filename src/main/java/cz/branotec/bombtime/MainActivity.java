@@ -40,8 +40,8 @@ public class MainActivity extends Activity {
         secret = sharedPreferences.getString("secret", null);
 
         // keyboard + et view
-        llKeyboard = (LinearLayout) findViewById(R.id.llKeyboard);
-        etPin = (EditText) findViewById(R.id.etPin);
+        llKeyboard = findViewById(R.id.llKeyboard);
+        etPin = findViewById(R.id.etPin);
         etPin.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
@@ -66,7 +66,7 @@ public class MainActivity extends Activity {
             }
         });
 
-        butSet = (Button) findViewById(R.id.butSet);
+        butSet = findViewById(R.id.butSet);
         butSet.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -80,7 +80,7 @@ public class MainActivity extends Activity {
             butSet.setVisibility(View.GONE);
         }
 
-        tvDeactivated = (TextView) findViewById(R.id.tvDeactivated);
+        tvDeactivated = findViewById(R.id.tvDeactivated);
 
     }
 
