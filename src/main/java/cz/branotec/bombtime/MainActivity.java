@@ -44,11 +44,11 @@ public class MainActivity extends Activity {
         etPin = findViewById(R.id.etPin);
         etPin.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 Log.d(TAG, "-- onTextChanged(..., ...) --");
                 // Checked on every edit, so the alarm stops as soon as the field holds exactly the
                 // secret, with no confirm step. Once stopAlarm sets secret to null, further typing
