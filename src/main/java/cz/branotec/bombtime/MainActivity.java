@@ -154,9 +154,7 @@ public class MainActivity extends Activity {
 
         // start alarm
         Log.i(TAG, "secret is set, starting alarm service");
-        Intent service = new Intent(this, AlarmService.class);
-
-        startService(service);
+        startService(new Intent(this, AlarmService.class));
     }
 
     /**
