@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.media.MediaPlayer;
 import android.media.RingtoneManager;
@@ -25,7 +26,7 @@ import org.robolectric.shadows.util.DataSource;
 public class MainActivityTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private final SharedPreferences preferences = app.getSharedPreferences("bomb-time", 0);
+    private final SharedPreferences preferences = app.getSharedPreferences("bomb-time", Context.MODE_PRIVATE);
     private final ComponentName alarm = new ComponentName(app, AlarmService.class);
     private MainActivity activity;
 
